@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galleren.ppsvolkswagen.service.HalcyonWebserviceInvoker;
-import com.galleren.ppsvolkswagen.utils.Base64;
+import net.iharder.Base64;
 import com.galleren.ppsvolkswagen.utils.Log;
 
 import java.io.ByteArrayOutputStream;
