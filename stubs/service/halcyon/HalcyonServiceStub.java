@@ -96,7 +96,7 @@ public class HalcyonServiceStub {
 			return upload(fields[0], fields.length > 1 ? fields[1] : "");
 		case "SaveRegistrationId":
 			registrations.put(fields[0], fields.length > 1 ? fields[1] : "");
-			System.out.println("SaveRegistrationId UDID " + fields[0]);
+			System.out.println("SaveRegistrationId UDID " + fields[0] + ": id " + registrations.get(fields[0]));
 			return "true";
 		case "ChangeMessageStatus":
 			readMessages.add(parameters);
