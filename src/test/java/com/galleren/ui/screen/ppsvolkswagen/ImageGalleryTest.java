@@ -2,7 +2,6 @@ package com.galleren.ui.screen.ppsvolkswagen;
 
 import static com.galleren.ui.screen.ppsvolkswagen.WebViewActivityTest.alert;
 import static com.galleren.ui.screen.ppsvolkswagen.WebViewActivityTest.click;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,7 +35,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -221,13 +219,12 @@ public class ImageGalleryTest {
 			takePicture(Color.RED, Activity.RESULT_OK);
 			takePicture(Color.GREEN, Activity.RESULT_OK);
 			press("Save Images");
-			File[] saved = new File(folder.getRoot(), "42").listFiles();
 			waitFor(() -> "Image saved successfully".equals(
 					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 			click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
 			waitFor(gallery::isFinishing);
 			assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-			saved = new File(folder.getRoot(), "42").listFiles();
+			File[] saved = new File(folder.getRoot(), "42").listFiles();
 			assertEquals(2, saved.length);
 			int first = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(0, 0);
 			int second = BitmapFactory.decodeFile(saved[1].getPath()).getPixel(0, 0);
