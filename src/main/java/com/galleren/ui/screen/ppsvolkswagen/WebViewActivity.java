@@ -48,9 +48,9 @@ public class WebViewActivity extends Activity {
 		findViewBbyIds();
 		deviceID=Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		if(deviceID!=null)
-			launchURL="http://consumerapp.autodealer.example/Home/Index?dealerId="+dealerID+"&uDID="+deviceID;
+			launchURL="https://consumerapp.autodealer.example/Home/Index?dealerId="+dealerID+"&uDID="+deviceID;
 		else
-			launchURL="http://consumerapp.autodealer.example/Home/Index?dealerId="+dealerID+"&uDID=";
+			launchURL="https://consumerapp.autodealer.example/Home/Index?dealerId="+dealerID+"&uDID=";
 		launchWebView(launchURL);
 	}
 
@@ -76,7 +76,7 @@ public class WebViewActivity extends Activity {
 		wsettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		wsettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wsettings.setAppCacheEnabled(true);
-		wsettings.setAppCachePath(""); 
+		wsettings.setAppCachePath(getCacheDir().getAbsolutePath());
 		wsettings.setAppCacheMaxSize(5 * 1024 * 1024);
 		wsettings.setDatabaseEnabled(true);
 		wsettings.setDatabasePath("data/data/com.galleren.ui.screens.ppsvolkswagen/databases");
@@ -125,6 +125,8 @@ public class WebViewActivity extends Activity {
 					try
 					{
 						socialMediaURL=splitSocialMediaURL2(url);
+						if(socialMediaURL==null)
+							return;
 						Intent i = new Intent(Intent.ACTION_MAIN);
 						i.setComponent(ComponentName.unflattenFromString("com.android.chrome/com.android.chrome.Main"));
 						i.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -169,13 +171,22 @@ public class WebViewActivity extends Activity {
 					if(mobileStatus)
 					{
 						mobileStatus=false;
+						// a dialog closed with the back key lets the next phone link ask again
+						final DialogInterface.OnCancelListener resetMobileStatus = new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								mobileStatus=true;
+							}
+						};
 						if(checkPhoneState())
 						{
 							final String contNum=splitMobileNumberURL(url);
 							view.goBack();
 							if(url.contains("vary"))
 							{
-								contactusURL=view.getUrl();
+								// goBack only starts the navigation: getUrl still gives this page, the history's current
+								// item the page it goes back to
+								contactusURL=view.copyBackForwardList().getCurrentItem().getUrl();
 							}	
 							AlertDialog.Builder alertbox = new AlertDialog.Builder(WebViewActivity.this);
 							alertbox.setMessage("Do you want to place a call to \n " +contNum);
@@ -205,6 +216,7 @@ public class WebViewActivity extends Activity {
 									dialog.dismiss();
 								}
 							});
+							alertbox.setOnCancelListener(resetMobileStatus);
 							alertbox.show();	
 						}
 						else
@@ -221,6 +233,7 @@ public class WebViewActivity extends Activity {
 									mobileStatus=true;
 								}
 							});
+							alertbox.setOnCancelListener(resetMobileStatus);
 							alertbox.show();
 						}
 					}

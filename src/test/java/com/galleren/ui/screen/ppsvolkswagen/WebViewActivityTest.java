@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebViewActivityTest {
 
 	static final String SITE = "http://consumerapp.autodealer.example/";
-	static final String LAUNCH_URL = SITE + "Home/Index?dealerId=4&uDID=device42";
+	static final String LAUNCH_URL = "https://consumerapp.autodealer.example/Home/Index?dealerId=4&uDID=device42";
 
 	private WebViewActivity activity;
 	private WebView webView;
@@ -96,7 +96,7 @@ public class WebViewActivityTest {
 	public void launchUrlHasAnEmptyUdidWithoutDeviceId() {
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		WebView page = (WebView) openWebView().findViewById(R.id.pps_webview);
-		assertEquals(SITE + "Home/Index?dealerId=4&uDID=", shadowOf(page).getLastLoadedUrl());
+		assertEquals(LAUNCH_URL.replace("device42", ""), shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
@@ -179,11 +179,16 @@ public class WebViewActivityTest {
 	}
 
 	@Test
-	public void mobileNumberWithoutPhoneSaysNotAvailable() {
+	public void mobileNumberWithoutPhoneSaysNotAvailableAlsoAfterBackClosedIt() {
 		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
 		visit(webView, SITE + "Home/ContactUs?dealer=4&mobileNo=5551234");
-		click(alert("This feature is not available"), DialogInterface.BUTTON_POSITIVE);
+		alert("This feature is not available").onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		visit(webView, SITE + "Home/ContactUs?dealer=4&mobileNo=5550000");
+		AlertDialog again = alert("This feature is not available");
+		assertTrue(again.isShowing());
+		click(again, DialogInterface.BUTTON_POSITIVE);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
