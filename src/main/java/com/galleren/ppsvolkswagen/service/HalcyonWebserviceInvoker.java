@@ -34,6 +34,7 @@ public class HalcyonWebserviceInvoker {
 			props = new Properties();
 			try {
 				props.load(propStream);
+				propStream.close();
 			} catch (Exception e) {
 			}
 			// This turns off HTTP keep-alive for the whole process, not only for these calls. It
@@ -219,10 +220,11 @@ public class HalcyonWebserviceInvoker {
 
 	
 	/**
-	 * The id alone becomes the parameters string. The response is read but not handed back to the
-	 * caller.
+	 * The id alone becomes the parameters string. True only when the response holds
+	 * ChangeMessageStatusResult; a network error or a fault gives false.
 	 */
-	public void changeMessageStatus(String id) {
+	public boolean changeMessageStatus(String id) {
+		boolean status = false;
 
 		Map<String, String> request_map = new HashMap<String, String>();
 		request_map.put("versionNumber", "1");
@@ -244,7 +246,7 @@ public class HalcyonWebserviceInvoker {
 			Log.d("----- resssss -------", "" + resultsRequestSOAP.toString());
 			if(!resultsRequestSOAP.toString().equals(""))
 			{
-				resultsRequestSOAP.getProperty("ChangeMessageStatusResult");
+				status = resultsRequestSOAP.getProperty("ChangeMessageStatusResult") != null;
 			}
 		}
 
@@ -252,9 +254,15 @@ public class HalcyonWebserviceInvoker {
 		{
 
 		}
+		return status;
 	}
 
-	public void saveRegistrationId(String UDID, String registrationID) {
+	/**
+	 * True only when the response holds SaveRegistrationIdResult; a network error or a fault gives
+	 * false, so the caller can try again.
+	 */
+	public boolean saveRegistrationId(String UDID, String registrationID) {
+		boolean status = false;
 
 		Map<String, String> request_map = new HashMap<String, String>();
 		request_map.put("versionNumber", "1");
@@ -278,7 +286,7 @@ public class HalcyonWebserviceInvoker {
 			Log.d("----- resssss -------", "" + resultsRequestSOAP.toString());
 			if(!resultsRequestSOAP.toString().equals(""))
 			{
-				resultsRequestSOAP.getProperty("SaveRegistrationIdResult");
+				status = resultsRequestSOAP.getProperty("SaveRegistrationIdResult") != null;
 			}
 		}
 
@@ -287,5 +295,6 @@ public class HalcyonWebserviceInvoker {
 
 		}
 
+		return status;
 	}	
 }

@@ -69,9 +69,11 @@ public class HalcyonWebserviceInvokerTest {
 
 	@Test
 	public void registrationAndMessageStatusReachTheService() {
-		invoker.saveRegistrationId("device42", "reg-7");
+		assertTrue(invoker.saveRegistrationId("device42", "reg-7"));
 		assertEquals(Collections.singletonMap("device42", "reg-7"), service.registrations);
 		invoker.changeMessageStatus("77");
 		assertEquals(Collections.singleton("77"), service.readMessages);
+		service.stop();
+		assertFalse(invoker.saveRegistrationId("device42", "reg-8"));
 	}
 }
