@@ -49,8 +49,9 @@ public class ImageGallery extends Activity {
 	private FlingGallery mGallery;  
     private GalleryAdapter galleryAdapter;  
     /**
-     * Static, so the list outlives a single activity instance; onCreate clears it. GalleryViewItem
-     * reads bitmaps from this list by position, not from the adapter's list.
+     * Static, so the list outlives a single activity instance; onCreate clears it unless the
+     * activity is being recreated. GalleryViewItem reads bitmaps from this list by position, not
+     * from the adapter's list.
      */
     static public List<Bitmap> idsImagesgot = new ArrayList<Bitmap>();  
     public static TextView[] page_text;
@@ -64,13 +65,14 @@ public class ImageGallery extends Activity {
      */
     private static boolean saveImageClicked = false;
     private Map<String, String> saveMap;
+    private int uploadsSaved;
     private ProgressDialog progDialog;
     private HalcyonWebserviceInvoker halcyonWebserviceInvoker;
     private String imagePath;
 	private String cvid = "0";
 	/**
-	 * Stops the success alert from repeating when several upload messages arrive; a new capture or
-	 * a new activity resets it.
+	 * Stops the success alert from repeating when several upload messages arrive, and from showing
+	 * after a refused upload; a new capture or a new activity resets it.
 	 */
 	private static boolean loadOnce = false;
 	String imageFlag = null;
@@ -111,9 +113,23 @@ public class ImageGallery extends Activity {
 		
 		// initializing flag
 		loadOnce = false;
-		idsImagesgot.clear();
+		if (savedInstanceState == null) {
+			idsImagesgot.clear();
+		} else {
+			// recreated while the camera was in front: keep its photo's path and the earlier images
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+			if (mCurrentPhotoPath != null)
+				imgFile = new File(mCurrentPhotoPath);
+			setImageAdaptor(idsImagesgot);
+		}
 		// check if external storage is available
 		String extStorageState = Environment.getExternalStorageState();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 
 	// back button clicked code
@@ -166,6 +182,8 @@ public class ImageGallery extends Activity {
 					mCurrentPhotoPath = imgFile.getAbsolutePath();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
+					return;
 				}
 			} else {
 				isSDAvailable = false;
@@ -179,6 +197,8 @@ public class ImageGallery extends Activity {
 					mCurrentPhotoPath = imgFile.getAbsolutePath();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
+					return;
 				}
 			}
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -199,7 +219,8 @@ public class ImageGallery extends Activity {
         	  Bitmap bm = null;
         	  if (mCurrentPhotoPath != null) {
         		  bm = (Bitmap) setPic();
-        		  idsImagesgot.add(bm);
+        		  if (bm != null)
+        			  idsImagesgot.add(bm);
         	  }
         	  // Resetting both flags lets the newly captured image be saved and the success alert
         	  // shown again.
@@ -393,6 +414,7 @@ public class ImageGallery extends Activity {
 	private void startSaveImage() {
 		if(!saveImageClicked && idsImagesgot.size()>0) {
 			saveImageClicked = true;
+			uploadsSaved = 0;
 			saveMap = new HashMap<String, String>();
 			saveMap.put("CVID", "" +cvid);
 			try {
@@ -432,15 +454,19 @@ public class ImageGallery extends Activity {
 			progDialog.dismiss();
 		}
 		progDialog = ProgressDialog.show(ImageGallery.this, "", "", true);
+		// a copy for this thread, as the save loop puts the next image into saveMap
+		final Map<String, String> imageMap = new HashMap<String, String>(saveMap);
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				// Network status is checked again on the worker thread. Results go through the
 				// handler so that dialogs are shown on the UI thread.
 				boolean status = Log.chkStatus(ImageGallery.this);
 				if (status) {
-					// request trigger towards the webservice
-					halcyonWebserviceInvoker.uploadVehicleImages(saveMap);
-					handler.sendEmptyMessage(SHOW_IMAGE_UPLOAD_MSG);
+					// request trigger towards the webservice; a refused upload is not shown as saved
+					if (halcyonWebserviceInvoker.uploadVehicleImages(imageMap))
+						handler.sendEmptyMessage(SHOW_IMAGE_UPLOAD_MSG);
+					else
+						handler.sendEmptyMessage(SHOW_IMAGE_FAILED_MSG);
 				} else {
 					handler.sendEmptyMessage(SHOW_ALERT_NONW);
 				}
@@ -461,14 +487,19 @@ public class ImageGallery extends Activity {
 				showAlert("Network not available", "Alert");
 			} else if (msg.what == SHOW_IMAGE_UPLOAD_MSG) {
 				if (!loadOnce) {
-					// show the closing alert once, at the last image
+					// show the closing alert once, when the last image is saved
+					uploadsSaved++;
 					for (int ind=0; ind<idsImagesgot.size(); ind++){
-						if (ind == idsImagesgot.size()-1) {
+						if (ind == idsImagesgot.size()-1 && uploadsSaved == idsImagesgot.size()-prevCaptureCount) {
 							showClosingAlert("Image saved successfully", "Message");
 							loadOnce = true;
 						}
 					}
 				}
+			} else if (msg.what == SHOW_IMAGE_FAILED_MSG) {
+				// a refused upload stops the success alert of this save
+				loadOnce = true;
+				showAlert("Image not saved", "Alert");
 			} else if (msg.what == THEAD_STOP) {
 				// Returns RESULT_OK to the caller before closing.
 				Intent intent = new Intent();
@@ -532,5 +563,6 @@ public class ImageGallery extends Activity {
 	 */
 	final static int THEAD_STOP = 2;
 	final public static int SHOW_IMAGE_UPLOAD_MSG = 1;
+	final public static int SHOW_IMAGE_FAILED_MSG = 3;
 	final public static int SHOW_ALERT_NONW = 501;
 }

@@ -47,6 +47,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,9 @@ public class ImageGalleryTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	private ActivityController<ImageGallery> controller;
 	private ImageGallery gallery;
+	private boolean recreatedWhileCameraIsInFront;
 
 	/** Opens the gallery the way the dealer site's CapturePics page does. */
 	@Before
@@ -65,7 +68,8 @@ public class ImageGalleryTest {
 		WebViewActivityTest.visit((WebView) web.findViewById(R.id.pps_webview),
 				WebViewActivityTest.SITE + "ConsumerRequest/CapturePics?cvid=42");
 		Intent intent = shadowOf(web).getNextStartedActivityForResult().intent;
-		gallery = Robolectric.buildActivity(ImageGallery.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ImageGallery.class, intent).setup();
+		gallery = controller.get();
 	}
 
 	private void press(String word) {
@@ -136,6 +140,8 @@ public class ImageGalleryTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		if (recreatedWhileCameraIsInFront)
+			gallery = controller.recreate().get();
 		shadowOf(gallery).receiveResult(camera, result, null);
 		return photo;
 	}
@@ -171,9 +177,12 @@ public class ImageGalleryTest {
 	}
 
 	@Test
-	public void cameraIsNotAvailableWithoutOne() {
+	public void cameraNeedsOneAndAPlaceForThePhoto() {
 		press("Camera");
 		alert("Camera is not available");
+		shadowOf(gallery.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		press("Camera");
+		assertEquals("Picture was not taken", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -188,6 +197,17 @@ public class ImageGalleryTest {
 		takePicture(Color.GREEN, Activity.RESULT_CANCELED);
 		assertEquals("Picture was not taken", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ImageGallery.idsImagesgot.size());
+	}
+
+	@Test
+	public void photoTakenWhileTheGalleryIsRecreatedJoinsTheEarlierOnes() throws IOException {
+		giveCamera();
+		takePicture(Color.RED, Activity.RESULT_OK);
+		recreatedWhileCameraIsInFront = true;
+		File photo = takePicture(Color.GREEN, Activity.RESULT_OK);
+		assertFalse(photo.exists());
+		assertEquals(2, ImageGallery.idsImagesgot.size());
+		assertEquals(Color.rgb(50, 50, 50), dotColor(1));
 	}
 
 	@Test
@@ -212,11 +232,15 @@ public class ImageGalleryTest {
 
 	@Test
 	public void saveSendsEachImageWithItsCvidThenClosesWithResultOk() throws Exception {
+		giveCamera();
+		takePicture(Color.RED, Activity.RESULT_OK);
+		press("Save Images");
+		waitFor(() -> "Image not saved".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
 		HalcyonServiceStub service = new HalcyonServiceStub(HalcyonServiceStub.PORT, folder.getRoot());
 		service.start();
 		try {
-			giveCamera();
-			takePicture(Color.RED, Activity.RESULT_OK);
 			takePicture(Color.GREEN, Activity.RESULT_OK);
 			press("Save Images");
 			waitFor(() -> "Image saved successfully".equals(
