@@ -231,7 +231,7 @@ public class ImageGalleryTest {
 	}
 
 	@Test
-	public void saveSendsEachImageWithItsCvidThenClosesWithResultOk() throws Exception {
+	public void saveReportsARefusalElseSendsEachImageWithItsCvidAndClosesWithResultOk() throws Exception {
 		giveCamera();
 		takePicture(Color.RED, Activity.RESULT_OK);
 		press("Save Images");
