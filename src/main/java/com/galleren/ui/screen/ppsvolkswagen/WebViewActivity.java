@@ -45,7 +45,7 @@ public class WebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
-		findViewBbyIds();
+		findViewsByIds();
 		deviceID=Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		if(deviceID!=null)
 			launchURL="https://consumerapp.autodealer.example/Home/Index?dealerId="+dealerID+"&uDID="+deviceID;
@@ -54,7 +54,7 @@ public class WebViewActivity extends Activity {
 		launchWebView(launchURL);
 	}
 
-	public void findViewBbyIds()
+	public void findViewsByIds()
 	{
 		backgroudImageView=(ImageView)findViewById(R.id.background_image_view);
 		progBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
@@ -124,7 +124,7 @@ public class WebViewActivity extends Activity {
 					String socialMediaURL=null;
 					try
 					{
-						socialMediaURL=splitSocialMediaURL2(url);
+						socialMediaURL=splitSocialMediaURL(url);
 						if(socialMediaURL==null)
 							return;
 						Intent i = new Intent(Intent.ACTION_MAIN);
@@ -310,7 +310,7 @@ public class WebViewActivity extends Activity {
 	private String captureImageURL="http://consumerapp.autodealer.example/ConsumerRequest/ConsumerBidPhotos?cvid=";
 	private String cvid=null;
 
-	public static String splitSocialMediaURL2(String url) {
+	public static String splitSocialMediaURL(String url) {
 		String media_url=null;
 		try{
 			String[] temp_url = splitImageurls(url, "link=");
