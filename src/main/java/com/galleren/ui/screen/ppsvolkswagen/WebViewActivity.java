@@ -326,7 +326,6 @@ public class WebViewActivity extends Activity {
 		String[] temp=null;
 		try {
 			temp = url.split(splitValue);
-			String[] ss = new String[temp.length];
 		} catch (Exception e){
 		}
 		return temp;
