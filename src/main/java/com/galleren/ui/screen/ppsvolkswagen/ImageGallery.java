@@ -97,7 +97,7 @@ public class ImageGallery extends Activity {
 		prevCaptureCount = 0;
 		
 		// initializing Fling gallery
-		String activityName = this.getClass().getName().toString();
+		String activityName = this.getClass().getName();
 		mGallery = new FlingGallery(this, activityName);
 		
 		// get intent extras
@@ -122,8 +122,6 @@ public class ImageGallery extends Activity {
 				imgFile = new File(mCurrentPhotoPath);
 			setImageAdaptor(idsImagesgot);
 		}
-		// check if external storage is available
-		String extStorageState = Environment.getExternalStorageState();
 	}
 
 	@Override
@@ -218,7 +216,7 @@ public class ImageGallery extends Activity {
           if (resultCode == Activity.RESULT_OK) {
         	  Bitmap bm = null;
         	  if (mCurrentPhotoPath != null) {
-        		  bm = (Bitmap) setPic();
+        		  bm = setPic();
         		  if (bm != null)
         			  idsImagesgot.add(bm);
         	  }
@@ -283,7 +281,6 @@ public class ImageGallery extends Activity {
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
-			int scaleToUse = 1; // this will be our solution
 
 			// Halves until either side would fall below 160x240. Example: 2048x1536 goes to
 			// 1024x768, then 512x384, and stops because 384/2 is below 240, giving scale 4.
@@ -298,16 +295,10 @@ public class ImageGallery extends Activity {
 			}
 
 			// set a scale value (power of two) from the width / height values
-			scaleToUse = scale;
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scaleToUse;
+			o2.inSampleSize = scale;
 
 			return BitmapFactory.decodeFile(path, o2);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		try {
-			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -321,9 +312,8 @@ public class ImageGallery extends Activity {
 	}
 	
 	// setting image adaptor to list of capture images
-	private void setImageAdaptor(List<Bitmap> i) {
+	private void setImageAdaptor(List<Bitmap> imageIds) {
 		try {
-			List<Bitmap> imageIds = i;
 			// An empty list leaves the gallery unchanged, so page_text[0] below is only read when
 			// at least one image exists.
 			if (imageIds.size() != 0) {
@@ -421,9 +411,7 @@ public class ImageGallery extends Activity {
 				// Each image from prevCaptureCount onward gets its own upload thread and progress
 				// dialog.
 				for (int i=prevCaptureCount; i<idsImagesgot.size(); i++) {
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					Bitmap bmp = idsImagesgot.get(i);
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					imagePath = encode(bmp);
 					saveMap.put("ImagePath", imagePath);
 					startSaveImageThread();
@@ -443,8 +431,7 @@ public class ImageGallery extends Activity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 85, baos);
 		byte[] data = baos.toByteArray();
-		String test = Base64.encodeBytes(data);
-		return test;
+		return Base64.encodeBytes(data);
 	}
 
 	// thread to initiate request for saving image
