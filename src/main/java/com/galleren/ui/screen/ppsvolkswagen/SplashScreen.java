@@ -46,7 +46,7 @@ public class SplashScreen extends Activity {
 			splashImage.setBackgroundResource(R.drawable.splashscreen_lanscape);
 		}
 		// Display.getSize needs API 13; older devices use getWidth and getHeight.
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			windowManager.getDefaultDisplay().getSize(size);
 			Resolution.targetWidth = size.x;
 			Resolution.targetHeight = size.y;
