@@ -107,20 +107,20 @@ public class HalcyonWebserviceInvoker {
 		header[0] = new Element().createElement(props.getProperty("NAMESPACE"), methodName);
 				
 		int mapsize = childsMap.size();
-		Iterator<Map.Entry<String, String>> keyValuePairs = childsMap.entrySet().iterator();;		
+		Iterator<Map.Entry<String, String>> keyValuePairs = childsMap.entrySet().iterator();		
 		for(int i=0; i<mapsize; i++){
 			Map.Entry<String,String> entry = keyValuePairs.next();
 			String key = entry.getKey();
 			String value = entry.getValue();
 			
 			/*key is the name of the child element*/
-			Element friend = new Element().createElement(props.getProperty("NAMESPACE"), key);
+			Element child = new Element().createElement(props.getProperty("NAMESPACE"), key);
 		
 			/*value would be the value set to that child*/
-			friend.addChild(Node.TEXT, value);	  	
+			child.addChild(Node.TEXT, value);	  	
 		
 			/*header0 is the parent*/
-			header[0].addChild(Node.ELEMENT, friend);
+			header[0].addChild(Node.ELEMENT, child);
 		}
 		
 		return header;
@@ -139,20 +139,15 @@ public class HalcyonWebserviceInvoker {
 		if(propMap!=null)
 		{
 			int mapsize = propMap.size();
-			Iterator<Map.Entry<String, String>> keyValuePairs = propMap.entrySet().iterator();;		
+			Iterator<Map.Entry<String, String>> keyValuePairs = propMap.entrySet().iterator();		
 			for(int i=0; i<mapsize; i++){
 				Map.Entry<String,String> entry = keyValuePairs.next();
 				String key = entry.getKey();
 				String value = entry.getValue();				
 				request.addProperty(key, value);				
 			}
-			return request; 
 		}
-		else
-		{
 		return request; 
-		}		
-		
 	}
 
 	/**
